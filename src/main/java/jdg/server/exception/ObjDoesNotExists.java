@@ -1,0 +1,38 @@
+package jdg.server.exception;
+
+import java.sql.SQLException;
+
+import jdg.server.XmConfig;
+
+public class ObjDoesNotExists extends ObjState {
+    
+    /**
+     * Object Does Not Exists
+     * @param e SQLException obj
+     * @return ORA-27477, ORA-00942, ORA-01418
+     */
+    public static boolean contains(SQLException e) {
+    	if (e == null) {
+    		return false;
+    	}
+    	
+    	String msg = null;
+    	if ((msg = e.getMessage()) == null) {
+    		return false;
+    	}
+    	
+    	if (XmConfig.isOracle()) {
+    		if (msg.contains(ORACLE_ERROR_27477)
+    				|| msg.contains(ORACLE_ERROR_00942)
+    				|| msg.contains(ORACLE_ERROR_DOES_NOT_EXIST)) {
+    			return true;
+    		} 
+    	} else if (XmConfig.isPostgresql()) {
+    		if (msg.contains(POSTGRESQL_ERROR_DOES_NOT_EXIST)) {
+    			return true;
+    		}
+    	}
+    	
+    	return false;
+    }
+}
