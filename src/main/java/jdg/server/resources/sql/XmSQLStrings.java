@@ -24,7 +24,7 @@ public class XmSQLStrings {
 	private static Object objsql = null;
 
 	private static final String DEVELOPED = "$developed$";
-	private static final String SQL_ID_BEGIN = "";
+	private static final String SQL_ID_BEGIN = "--ID:";
 	private static final String SQL_ID_END = "#";
 	private static final String LINE_COMMENT = "--";
 	private static final String BLANK_LINE = "";
