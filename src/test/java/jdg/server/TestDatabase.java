@@ -29,7 +29,7 @@ public class TestDatabase
 		}
 		try( Connection conn = connect(db); Statement stmt = conn.createStatement() )
 		{
-			stmt.execute(new String(Files.readAllBytes(new File("stubs/repository.sql").toPath()), "UTF-8"));
+			stmt.execute(new String(TestDatabase.class.getResourceAsStream("/repository.sql").readAllBytes(), "UTF-8"));
 		}
 	}
 

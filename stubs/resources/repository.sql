@@ -1,5 +1,5 @@
 -- Stand-in: the repository base tables that the full server's installer creates.
--- Used by the PostgreSQL tests and by the stand-in database driver.
+-- Used by the PostgreSQL tests and by the stand-in database driver (as /repository.sql on the test class path).
 CREATE TABLE apm_web_env (
 	env_key varchar(64) NOT NULL,
 	value varchar(256),
