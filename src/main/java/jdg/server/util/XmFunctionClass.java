@@ -304,7 +304,7 @@ public class XmFunctionClass {
 
 		for(int ix=0; ix<s_encrypt.length(); ix++){
 			char r_char = s_encrypt.charAt(ix);
-			r_encrypt += String.format("", (int)r_char);
+			r_encrypt += String.format("%03d", (int)r_char);
 		}
 
 		return r_encrypt;
