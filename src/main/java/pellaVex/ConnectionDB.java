@@ -153,11 +153,11 @@ public abstract class ConnectionDB
 	}
 
 	/**
-	 * isConnected() 결과를 그대로 반환한다.
+	 * isConnected() 결과의 반대를 반환한다.
 	 */
 	public boolean isClosed()
 	{
-		return isConnected();
+		return !isConnected();
 	}
 
 	/**
@@ -248,14 +248,19 @@ public abstract class ConnectionDB
 	 * Commit 을 한다.
 	 */
 	public void commit()
+		throws SQLException
 	{
-		// A failed commit is not reported to the caller.
+		// A failed commit is rolled back and thrown to the caller.
 		try
 		{
 			if( conn != null )
 				conn.commit();
 		}
-		catch(SQLException sqle)	{}
+		catch(SQLException sqle)
+		{
+			rollback();
+			throw sqle;
+		}
 	}
 
 	public void disconnect()
@@ -418,6 +423,8 @@ public abstract class ConnectionDB
 		if( conn == null ) return;
 
 		this.params.clear();
+
+		closePstmt();
 
 		this.sql = sql;
 		this.pstmt = conn.prepareStatement( this.sql );

@@ -2,9 +2,11 @@ package pellaVex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileInputStream;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
@@ -42,8 +44,11 @@ public class ConnectionDBTest
 		}
 		assertEquals(batched, db.sendBatch());
 		db.commit();
+		PreparedStatement insert = db.pstmt;
 
 		db.setSQL("UPDATE dg_item SET name = ? WHERE id = ?");
+		// the statement it replaces is closed
+		assertTrue(insert.isClosed());
 		db.addBindVariable(1, "changed");
 		db.addBindVariable(2, 2);
 		assertEquals(1, db.executeUpdate());
@@ -60,8 +65,10 @@ public class ConnectionDBTest
 		assertEquals(3, db.getResultSet().getInt(1));
 
 		String version = db.getDBVersion();
+		assertFalse(db.isClosed());
 		db.close();
 		assertFalse(db.isConnected());
+		assertTrue(db.isClosed());
 		return version;
 	}
 
@@ -72,9 +79,18 @@ public class ConnectionDBTest
 		try
 		{
 			// addBatch runs each row at once, so nothing is left to send
-			String version = exercise(new ConnectionPostgresqlDB("127.0.0.1", "5432", "dg_test_conn", "postgres", "postgres"), 0);
+			ConnectionDB db = new ConnectionPostgresqlDB("127.0.0.1", "5432", "dg_test_conn", "postgres", "postgres");
+			String version = exercise(db, 0);
 			// "15.20 (Debian ...)" is cut at the first blank
 			assertTrue(version, version.matches("\\d+\\.\\d+"));
+
+			// a commit that fails reaches the caller
+			db.connect();
+			db.executeDMLSQL("CREATE TABLE dg_once (id INTEGER UNIQUE DEFERRABLE INITIALLY DEFERRED)");
+			db.commit();
+			db.executeUpdate("INSERT INTO dg_once VALUES (1), (1)");
+			assertThrows(SQLException.class, db::commit);
+			db.close();
 		}
 		finally
 		{
