@@ -149,10 +149,11 @@ public class ArrayInsert	{
 								} catch (SQLException e) {
 									msg.set_msg( "[ARRAY INSERT 1] " + e.getMessage() + "\n" + sql + "\n" + al +
 										"\n[" + field_type_list.get(jx) + ":" + (jx+1) + "] " + field );
+									throw e;
 								}
 							}
 
-							conn.pstmt.executeUpdate();
+							process_count += conn.pstmt.executeUpdate();
 						}
 						catch (SQLException e) {
 							msg.set_msg( "[ARRAY INSERT 2] " + e.getMessage() + "\n" + sql + "\n" + al );
@@ -168,11 +169,10 @@ public class ArrayInsert	{
 
 					try
 					{
-						conn.sendBatch();
-
+						// Rows run at once were counted above; sendBatch counts the rows it sends.
 						// On success only a positive count advances the index; either way the loop
 						// ends at the break below.
-						int update_count = conn.pstmt.getUpdateCount();
+						int update_count = conn.sendBatch();
 
 						if( update_count > 0 ){
 							process_count += update_count;

@@ -72,7 +72,21 @@ public class ArrayInsertTest
 		TestDatabase.create("dg_test_array");
 		try
 		{
-			insert(new ConnectionPostgresqlDB("127.0.0.1", "5432", "dg_test_array", "postgres", "postgres"), "");
+			// each row runs at once there, and each is counted
+			ConnectionDB db = new ConnectionPostgresqlDB("127.0.0.1", "5432", "dg_test_array", "postgres", "postgres");
+			assertEquals(3, insert(db, ""));
+
+			// a row whose value does not bind is left out, not written with the previous row's value
+			db.connect();
+			List<Object> rows = new ArrayList<Object>();
+			rows.add(new ArrayList<Object>(Arrays.asList(1)));
+			rows.add(new ArrayList<Object>(Arrays.asList(new Object())));
+			assertEquals(1, ArrayInsert.insertArrayVriables(db, "dg_array", rows, Arrays.asList((Object) "i"),
+				Arrays.asList((Object) Integer.valueOf(ArrayInsert.FIELD_TYPE_INT)), new WorkLog()));
+			db.select("SELECT count(*) FROM dg_array WHERE i = 1", null);
+			db.getResultSet().next();
+			assertEquals(1, db.getResultSet().getInt(1));
+			db.close();
 		}
 		finally
 		{
