@@ -330,7 +330,8 @@ public class XmFunctionClass {
 	}
 
 	public static String getSubStringBytes(String text, int start_index, int max_length) {
-		 return new String(text.getBytes(), start_index, max_length);
+		 byte[] bytes = text.getBytes();
+		 return new String(bytes, start_index, Math.min(max_length, bytes.length - start_index));
 	}
 
 	public static String replaceSqlBind(String sql, String bind, String regex){
@@ -368,9 +369,9 @@ public class XmFunctionClass {
 		try {
 
 			if (dateStr.contains("+")) {
-				sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+SS");
+				sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
 			} else {
-				sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss-SS");
+				sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
 			}
 
 			date = sdf.parse(dateStr);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.time.Instant;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -44,5 +45,12 @@ public class XmUtilTest
 		assertTrue(XmFunctionClass.isMidnight(midnight.getTimeInMillis()));
 		assertEquals("2026-12-15", XmFunctionClass.truncDate(midnight.getTimeInMillis()));
 		assertTrue(XmFunctionClass.checkMinIntervalTime(midnight.getTimeInMillis() + 5 * 60000, midnight.getTimeInMillis(), 5));
+
+		// the offset is a time zone, not milliseconds
+		assertEquals(Instant.parse("2026-12-15T01:00:00Z").toEpochMilli(), XmFunctionClass.getISO8601ToTimeLong("test", "2026-12-15T10:00:00+09:00"));
+		assertEquals(Instant.parse("2026-12-15T15:00:00Z").toEpochMilli(), XmFunctionClass.getISO8601ToTimeLong("test", "2026-12-15T10:00:00-05:00"));
+		// at most max_length bytes, fewer when the text ends first
+		assertEquals("bc", XmFunctionClass.getSubStringBytes("abcd", 1, 2));
+		assertEquals("cd", XmFunctionClass.getSubStringBytes("abcd", 2, 5));
 	}
 }
