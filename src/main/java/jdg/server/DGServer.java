@@ -162,7 +162,8 @@ public class DGServer
 		} catch (SQLException e) {
 			ps.stopProgress();
 			try {
-				conn.rollback();
+				if ( conn != null )
+					conn.rollback();
 			} catch (SQLException e1) {}
 			
 			e.printStackTrace();			
@@ -222,7 +223,8 @@ public class DGServer
 		} catch (SQLException e) {
 			ps.stopProgress();
 			try {
-				conn.rollback();
+				if ( conn != null )
+					conn.rollback();
 			} catch (SQLException e1) {}
 			
 			e.printStackTrace();			
@@ -283,7 +285,8 @@ public class DGServer
 		} catch (SQLException e) {
 			ps.stopProgress();
 			try {
-				conn.rollback();
+				if ( conn != null )
+					conn.rollback();
 			} catch (SQLException e1) {}
 			
 			e.printStackTrace();			
@@ -343,7 +346,8 @@ public class DGServer
 		} catch (SQLException e) {
 			ps.stopProgress();
 			try {
-				conn.rollback();
+				if ( conn != null )
+					conn.rollback();
 			} catch (SQLException e1) {}
 			
 			e.printStackTrace();			
@@ -440,7 +444,8 @@ public class DGServer
 			}
 		} catch (SQLException e) {
 			try {
-				conn.rollback();
+				if ( conn != null )
+					conn.rollback();
 			} catch (SQLException e1) {
 			}
 			// A duplicate-key failure is not printed. Any other SQL error is.
@@ -555,7 +560,8 @@ public class DGServer
 			conn.commit();
 		} catch (SQLException e) {
 			try {
-				conn.rollback();
+				if ( conn != null )
+					conn.rollback();
 			} catch (SQLException e1) {
 			}			
 			if( !ObjDoesNotExists.contains(e) )

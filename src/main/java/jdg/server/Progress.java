@@ -6,7 +6,7 @@ package jdg.server;
  */
 public class Progress extends Thread
 {
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	public void run()
 	{

@@ -242,6 +242,7 @@ public class PartitionManage {
 			System.out.println("MXG_CHANGED_PARTITION_KEY End. elapsed="+(System.currentTimeMillis()-start_time)+"ms");
 			
 		} catch (final SQLException se) {
+			ps.stopProgress();
 			// conn is null if getConnection failed, and catching Exception also absorbs the
 			// resulting NullPointerException.
 			try {conn.rollback();} catch(final Exception ee) {}
