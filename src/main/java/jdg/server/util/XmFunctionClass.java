@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
+import jdg.server.resources.XmConst;
+
 public class XmFunctionClass {
 
 	final static short KEY1 = (short) 0xCE6D;//-12691
@@ -74,9 +76,9 @@ public class XmFunctionClass {
 
 	public static boolean checkMinIntervalTime(long cur_time, long last_time, int interval)
 	{
-		long c = (cur_time / 60000) * 60000;
-		long l = (last_time / 60000) * 60000;
-		int i = interval * 60000;
+		long c = (cur_time / XmConst.MINUTE) * XmConst.MINUTE;
+		long l = (last_time / XmConst.MINUTE) * XmConst.MINUTE;
+		long i = interval * XmConst.MINUTE;
 
 		if ((c-l) >= i)
 			return true;
@@ -129,7 +131,7 @@ public class XmFunctionClass {
 	// 현재시간과 지난시간의 시(hour)가 같은지 비교
 	public static boolean isSameHour(long curr, long last)
 	{
-		if(last == (long)-1)
+		if(last == -1)
 			return false;
 
 		int ch = 0;
@@ -368,11 +370,7 @@ public class XmFunctionClass {
 
 		try {
 
-			if (dateStr.contains("+")) {
-				sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
-			} else {
-				sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
-			}
+			sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
 
 			date = sdf.parse(dateStr);
 			time = (date.getTime()/1000)*1000;
@@ -421,7 +419,7 @@ public class XmFunctionClass {
 	public static byte[] replaceNull(byte[] text, byte replace_dec){
 		int ix = 0;
 		for(ix=0; ix<text.length; ix++){
-			if(text[ix] == (byte)0)
+			if(text[ix] == 0)
 				text[ix] = replace_dec;
 		}
 		return text;
