@@ -50,11 +50,11 @@ public class XmCommon
 		String driver = "";
 		
 		if( XmConfig.isOracle() )
-			driver = "oracle.jdbc.driver.OracleDriver";
+			driver = XmConfig.JDBC_ORACLE_DRIVER;
 		else if( XmConfig.isPostgresql() )
-			driver = "org.postgresql.Driver";
+			driver = XmConfig.JDBC_POSTGRESQL_DRIVER;
 		else if( XmConfig.isTibero() )
-			driver = "com.tmax.tibero.jdbc.TbDriver";
+			driver = XmConfig.JDBC_TIBERO_DRIVER;
 		
 		try
 		{			
@@ -72,12 +72,12 @@ public class XmCommon
 		StringBuffer conn_url = new StringBuffer();
 		
 		if( XmConfig.isOracle() )
-			conn_url.append("jdbc:oracle:thin:@").append(XmConfig.database_ip).append(":").append(XmConfig.database_port).append(":").append(XmConfig.database_sid);
+			conn_url.append(XmConfig.JDBC_ORACLE_THINCLIENT_URL_HEADER).append(XmConfig.database_ip).append(XmConfig.JDBC_ORACLE_THINCLIENT_URL_DELIM).append(XmConfig.database_port).append(XmConfig.JDBC_ORACLE_THINCLIENT_URL_DELIM).append(XmConfig.database_sid);
 		else if( XmConfig.isPostgresql() )
-			conn_url.append("jdbc:postgresql://").append(XmConfig.database_ip).append(":").append(XmConfig.database_port).append("/").append(XmConfig.database_sid)
-					.append("?ApplicationName=").append("DataGather (").append(") - Acme Repository Server");
+			conn_url.append(XmConfig.JDBC_POSTGRESQL_URL_HEADER).append(XmConfig.database_ip).append(XmConfig.JDBC_POSTGRESQL_URL_DELIM1).append(XmConfig.database_port).append(XmConfig.JDBC_POSTGRESQL_URL_DELIM2).append(XmConfig.database_sid)
+					.append(XmConfig.JDBC_POSTGRESQL_APP_NAME1).append(XmConfig.JDBC_POSTGRESQL_APP_NAME2).append(") - Acme Repository Server");
 		else if( XmConfig.isTibero() )
-			conn_url.append("jdbc:tibero:thin:@").append(XmConfig.database_ip).append(":").append(XmConfig.database_port).append(":").append(XmConfig.database_sid);
+			conn_url.append(XmConfig.JDBC_TIBERO_THINCLIENT_URL_HEADER).append(XmConfig.database_ip).append(XmConfig.JDBC_TIBERO_THINCLIENT_URL_DELIM).append(XmConfig.database_port).append(XmConfig.JDBC_TIBERO_THINCLIENT_URL_DELIM).append(XmConfig.database_sid);
 		
 		return conn_url.toString();
 	}
@@ -120,7 +120,7 @@ public class XmCommon
 		jdbcProp.put("user", XmConfig.database_user);
 		jdbcProp.put("password", XmConfig.database_password);
 		// The Oracle driver reports this value as the program name of the session.
-		jdbcProp.put("v$session.program", "MaxGauge, DataGather#" );
+		jdbcProp.put("v$session.program", XmConfig.JDBC_ORACLE_PROGRAM_NAME );
 
 		Connection conn = DriverManager.getConnection(getConnUrl(), jdbcProp);
 		conn.setAutoCommit(false);
