@@ -85,9 +85,8 @@ public class XmConfig {
 	 */
 	public static void setConfData(String path) {
 		NodeList data_node = null;	
-		org.w3c.dom.Node item = null;
-		String conf_xml = "";
-		conf_xml = path + File.separator + "conf" + File.separator + CONF_FILE_NAME;    
+		Node item = null;
+		String conf_xml = path + File.separator + "conf" + File.separator + CONF_FILE_NAME;    
 
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
