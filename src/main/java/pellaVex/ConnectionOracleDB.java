@@ -100,7 +100,7 @@ public class ConnectionOracleDB extends ConnectionDB {
 		throws SQLException
 	{
 		if(pstmt != null){	
-		    ((OraclePreparedStatement) pstmt).setQueryTimeout(seconds);
+		    pstmt.setQueryTimeout(seconds);
 		}
 	}
 	
