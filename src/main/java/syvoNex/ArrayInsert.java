@@ -107,7 +107,7 @@ public class ArrayInsert	{
 												// Strings of 2000 characters or more go as a
 												// character stream; a 1999-character value uses
 												// setString.
-												if(field != null && ((String)field).length() >= 2000 ){
+												if(((String)field).length() >= 2000 ){
 													sr = new StringReader((String)field);
 													conn.pstmt.setCharacterStream(jx+1,sr,((String)field).length());
 												}
